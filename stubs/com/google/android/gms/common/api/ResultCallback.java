@@ -1,0 +1,2 @@
+package com.google.android.gms.common.api;
+public interface ResultCallback<R extends Result> { void onResult(R result); }

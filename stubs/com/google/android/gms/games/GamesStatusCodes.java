@@ -1,0 +1,2 @@
+package com.google.android.gms.games;
+public class GamesStatusCodes { public static final int STATUS_OK = 0; }

@@ -1,0 +1,2 @@
+package com.sponsorpay.publisher.currency;
+public class SPCurrencyServerSuccessfulResponse { public double getDeltaOfCoins() { return 0; } }

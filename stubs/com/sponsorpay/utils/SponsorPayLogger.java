@@ -1,0 +1,2 @@
+package com.sponsorpay.utils;
+public class SponsorPayLogger { public static boolean enableLogging(boolean b) { return b; } }
