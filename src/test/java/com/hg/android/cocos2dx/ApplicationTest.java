@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 
 import com.hg.android.cocos2dx.hgutil.IActivityResultListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
@@ -30,9 +30,7 @@ public class ApplicationTest {
 		ActivityController<Application> controller = Robolectric.buildActivity(Application.class).setup();
 		Application app = controller.get();
 		assertSame(app, Application.getInstance());
-		assertTrue(app.getLayout() instanceof RelativeLayout);
-		assertSame(app.getLayout(), app.findViewById(android.R.id.content).getParent() == null ? null
-				: ((android.view.ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0));
+		assertSame(app.getLayout(), ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0));
 		System.out.println("Application started: " + app.getComponentName().flattenToShortString()
 				+ ", display " + app.getDisplayMetrics().widthPixels + "x" + app.getDisplayMetrics().heightPixels);
 
