@@ -777,7 +777,7 @@ public class BillingBackendGooglePlay
 											}
 											
 											BillingManager.fireOnReceivedItemInformation(mModuleIdentifier, 
-												sku, title, price);
+												sku, price, title);
 										}
 									}
 									else {
