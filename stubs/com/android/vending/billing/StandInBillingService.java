@@ -13,6 +13,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -128,10 +129,10 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 		ArrayList<String> skus = new ArrayList<String>();
 		ArrayList<String> purchaseData = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
-		for (String productId : mOwned.keySet()) {
-			skus.add(productId);
-			purchaseData.add(mOwned.get(productId)[0]);
-			signatures.add(mOwned.get(productId)[1]);
+		for (Map.Entry<String, String[]> owned : mOwned.entrySet()) {
+			skus.add(owned.getKey());
+			purchaseData.add(owned.getValue()[0]);
+			signatures.add(owned.getValue()[1]);
 		}
 
 		Bundle answer = answer(RESPONSE_OK);
