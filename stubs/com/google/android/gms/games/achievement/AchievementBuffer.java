@@ -1,2 +1,15 @@
+/*
+ * Plain stand-in for Google Play Games: the achievements a load of the in-memory Games server
+ * answered with.
+ */
 package com.google.android.gms.games.achievement;
-public class AchievementBuffer { public int getCount() { return 0; } public Achievement get(int i) { return null; } public void close() {} }
+
+import com.google.android.gms.common.data.DataBuffer;
+
+import java.util.ArrayList;
+
+public class AchievementBuffer extends DataBuffer<Achievement> {
+	public AchievementBuffer(ArrayList<Achievement> achievements) {
+		super(achievements);
+	}
+}
