@@ -465,6 +465,8 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, Googl
 			logCall("onActivityResult()", "Request inbox");
 			SocialGamingManager.fireOnRequestsSelected(mModuleIdentifier, toSocialGamingRequests(Games.Requests.getGameRequestsFromInboxResponse(data)), false);
 		}
+		// Every Play Games screen reports its closing, the AchievementHelper's too.
+		SocialGamingManager.fireOnSocialGamingUIClosed(mModuleIdentifier);
 	}
 	
 	@Override

@@ -201,7 +201,7 @@ public class SocialGamingTest {
 
 		SocialGamingManager.showRequests(ID);
 		shadowOf(mApp).receiveResult(startedScreen("SHOW_REQUEST_INBOX"), Activity.RESULT_OK, GamesServer.pickRequests(gift));
-		expect(giftNative, "26:0," + gift);
+		expect(giftNative, "26:0," + gift, "5:");
 
 		SocialGamingManager.acceptRequest(ID, gift);
 		SocialGamingManager.acceptRequest(ID, gift);
