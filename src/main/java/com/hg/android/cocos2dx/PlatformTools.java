@@ -220,7 +220,7 @@ public class PlatformTools {
                         PendingIntent.FLAG_UPDATE_CURRENT);
     
                 // Wait for given delay
-                long alertTime = SystemClock.elapsedRealtime() + pDelay * 1000;
+                long alertTime = SystemClock.elapsedRealtime() + pDelay * 1000L;
     
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, alertTime, notificationPI);

@@ -120,6 +120,9 @@ public class PlatformToolsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(notificationManager()).getNotification(id));
 		assertEquals("", alarmList());
+
+		PlatformTools.scheduleSystemNotification("Title", "In 30 days", null, null, false, 2592000);
+		assertEquals(before + 2592000000L, alarms().peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

@@ -304,6 +304,7 @@ public class AchievementHelper {
 		                            "    Thread: " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
                     	}
 	                    achievement.isUnlocked = true;
+	                    achievement.currentProgress = 1;
 	                    Games.Achievements.unlock(mBackend.getApiClient(), gpId);
         	            SocialGamingManager.fireOnAchievementUnlocked(mBackend.getModuleIdentifier(), pAchievmentId);
                     }

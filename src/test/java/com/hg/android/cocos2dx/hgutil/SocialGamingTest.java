@@ -159,6 +159,8 @@ public class SocialGamingTest {
 		SocialGamingManager.unlockAchievement(ID, "first_win", false);
 		SocialGamingManager.unlockAchievement(ID, "unknown", false);
 		expect("13:CgkI_coins", "13:CgkI_coins", "12:CgkI_coins", "13:first_win", "12:first_win");
+		SocialGamingManager.requestAchievements(ID);
+		expect("10:first_win,1,1,CgkI_coins,10,1");
 
 		// Without a player both fail; after signing in again, Play's own copy shows the progress.
 		SocialGamingManager.logout(ID);
