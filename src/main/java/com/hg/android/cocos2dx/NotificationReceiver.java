@@ -28,9 +28,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 		    // The trailing ";" matches the "id;" entries written when scheduling.
 		    String identifier = id + ";";
 	        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-	        String scheduledNotifications = prefs.getString("alarm", "");
-	        if (scheduledNotifications.contains(identifier)) {
-	            scheduledNotifications = scheduledNotifications.replace(identifier, "");
+	        // A leading ";" makes the match a whole entry, never the tail of another id.
+	        String scheduledNotifications = ";" + prefs.getString("alarm", "");
+	        if (scheduledNotifications.contains(";" + identifier)) {
+	            scheduledNotifications = scheduledNotifications.replace(";" + identifier, ";").substring(1);
 	            SharedPreferences.Editor edit = prefs.edit();
 	            edit.putString("alarm", scheduledNotifications);
 	            edit.commit();

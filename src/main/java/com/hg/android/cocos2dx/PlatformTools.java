@@ -230,8 +230,9 @@ public class PlatformTools {
                 SharedPreferences prefs = Application.getInstance().getPreferences(Context.MODE_PRIVATE);
                 String alarm = prefs.getString("alarm", "");
                 String notificatioStr = alarm;
-                // Each id is stored once, however often the same message is scheduled.
-                if (!alarm.contains(identifier)) {
+                // Each id is stored once, however often the same message is scheduled. The
+                // leading ";" keeps "5;" from matching the tail of "-5;" or "15;".
+                if (!(";" + alarm).contains(";" + identifier)) {
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putString("alarm", notificatioStr + identifier);
                     edit.commit();

@@ -105,7 +105,8 @@ public class AchievementHelper {
     
     private void generateAchievementCache() {
         // generate Achievement Cache
-        mAchievementCache = new ArrayList<SocialGamingAchievement>();
+        final ArrayList<SocialGamingAchievement> cache = new ArrayList<SocialGamingAchievement>();
+        mAchievementCache = cache;
 
         // Forces a fresh load from the server rather than local data.
         PendingResult<Achievements.LoadAchievementsResult> achievements = Games.Achievements.load(mBackend.getApiClient(), true);
@@ -124,15 +125,15 @@ public class AchievementHelper {
                 int statusCode = pResult.getStatus().getStatusCode();
                 AchievementBuffer buffer = pResult.getAchievements();            	
                 
-                // The cache was cleared while this load was pending, so the result is discarded.
-                // The buffer is still closed.
-                if (mAchievementCache == null) {
+                // The cache was cleared (and maybe a new load started) while this load was pending,
+                // so the result is discarded. The buffer is still closed.
+                if (mAchievementCache != cache) {
                 	buffer.close();
                 	return;
                 }
                 
-                // A failed load leaves the cache empty, non-null and not loaded. Later calls keep
-                // queueing, and no new load starts until clearAchievementCache runs.
+                // A failed load drops the cache, so the next call starts a new load. Queued
+                // progress calls stay queued for it; a pending request is answered as failed.
                 if (statusCode == GamesStatusCodes.STATUS_OK) {
                     int numberOfAchievements = buffer.getCount();
                     if (mEnableDebugLogs) {
@@ -178,6 +179,12 @@ public class AchievementHelper {
                         requestAchievements();
                     }
                     mHasPendingRequestAchievementCall = false;
+                } else {
+                    mAchievementCache = null;
+                    if (mHasPendingRequestAchievementCall) {
+                        SocialGamingManager.fireOnFailedToReceiveAchievements(mBackend.getModuleIdentifier());
+                    }
+                    mHasPendingRequestAchievementCall = false;
                 }
                 
                 // The values were copied into the cache objects above, so closing the buffer is
@@ -215,7 +222,7 @@ public class AchievementHelper {
 
     /**
      * Must run on the UI thread. The next request starts a fresh load, and a load already in
-     * flight finds a null cache and discards its result.
+     * flight finds its cache gone and discards its result.
      */
     public void clearAchievementCache() {
     	mBackend.assertUIThread();

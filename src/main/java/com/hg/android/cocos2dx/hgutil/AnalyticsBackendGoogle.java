@@ -390,8 +390,8 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend {
 	public void trackEcommerceEvent(final String transactionID, final String store, final double price, final String item, final String name, 
 	        final String currency, final int quantity)
 	{
-		// Unlike the other sending methods, this runs on the caller's thread and uses mTracker
-		// directly instead of posting to the UI thread.
+		// Logs on the caller's thread; the hits are sent from the UI thread like the other methods,
+		// so they run after a posted init.
 		if(mEnableDebugLogs)
 		{
 			Log.i(LOG_TAG, "AnalyticsBackendGoogle(" + mModuleIdentifier + "): trackEcommerceEvent()");
@@ -405,28 +405,36 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend {
 			Log.i(LOG_TAG, "    Thread: " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
 		}
 		
-		// Revenue is quantity times unit price, e.g. 3 × 0.99 gives about 2.97. Tax and shipping
-		// are always sent as zero, and the item hit below carries the unit price and quantity
-		// separately.
-		Map<String, String> t = new HitBuilders.TransactionBuilder()
-                .setTransactionId(transactionID)
-                .setAffiliation(store)
-                .setRevenue(quantity * price)
-                .setTax(0f)
-                .setShipping(0f)
-                .setCurrencyCode(currency)
-                .build();
-		mTracker.send(t);
+		final AnalyticsBackendGoogle thiz = this;
 		
-		// Build and send an Item hit.
-		Map<String, String> i = new HitBuilders.ItemBuilder()
-                .setTransactionId(transactionID)
-                .setName(name)
-                .setSku(item)
-                .setPrice(price)
-                .setCurrencyCode(currency)
-                .setQuantity(quantity)
-                .build();
-		mTracker.send(i);    
+		Application.getInstance().runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				// Revenue is quantity times unit price, e.g. 3 × 0.99 gives about 2.97. Tax and shipping
+				// are always sent as zero, and the item hit below carries the unit price and quantity
+				// separately.
+				Map<String, String> t = new HitBuilders.TransactionBuilder()
+		                .setTransactionId(transactionID)
+		                .setAffiliation(store)
+		                .setRevenue(quantity * price)
+		                .setTax(0f)
+		                .setShipping(0f)
+		                .setCurrencyCode(currency)
+		                .build();
+				thiz.mTracker.send(t);
+		
+				// Build and send an Item hit.
+				Map<String, String> i = new HitBuilders.ItemBuilder()
+		                .setTransactionId(transactionID)
+		                .setName(name)
+		                .setSku(item)
+		                .setPrice(price)
+		                .setCurrencyCode(currency)
+		                .setQuantity(quantity)
+		                .build();
+				thiz.mTracker.send(i);    
+			}
+		});
 	}
 }

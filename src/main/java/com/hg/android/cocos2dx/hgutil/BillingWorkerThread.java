@@ -33,7 +33,10 @@ public class BillingWorkerThread extends Thread {
 			while (mService == null || workerQueue.size() == 0) {
 				synchronized (this) {
 					try {
-						this.wait();
+						// checked again under the lock, so a notify since the check above is not lost
+						if (isActive && (mService == null || workerQueue.size() == 0)) {
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 					}
 				}

@@ -1,6 +1,7 @@
 package com.hg.android.cocos2dx.hgutil;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -51,8 +52,12 @@ public class DialogBackendRateme implements DialogBackend {
 			Intent intent = new Intent(Intent.ACTION_VIEW, rateMeURL);
 
 			// The native callback has already fired, so native code learns of the click even if
-			// starting the activity throws.
-			Application.getInstance().startActivity(intent);
+			// no activity can open the link, which is only logged.
+			try {
+				Application.getInstance().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e(LOG_TAG, LOG_TAG + "(" + mModuleIdentifier + "): no activity opens " + rateMeURL, e);
+			}
 		} else {
 			// inform native code: later button (index 1) was clicked
 			DialogManager.fireOnDialogButtonPressed(mModuleIdentifier, 1);

@@ -108,7 +108,9 @@ public class MoreGames {
 						} catch (IllegalArgumentException e) {
 							Log.e(TAG, "store moregames zip #" + ze.getName(), e);
 						} catch (IOException e) {
+							// no md5 is stored, so the next update downloads the catalog again
 							Log.e(TAG, "store moregames zip #" + ze.getName(), e);
+							return;
 						}
 					}
 					zis.closeEntry();
@@ -166,7 +168,7 @@ public class MoreGames {
 				if (cache == null) {
 					fireOnPlayButtonClicked(moduleIdentifier);
 				} else {
-					String url = String.format(Locale.US, "http://more.catalog.example/" + platform + ".zip", mainActivity.getPackageName());
+					String url = String.format(Locale.US, "https://more.catalog.example/" + platform + ".zip", mainActivity.getPackageName());
 					boolean loadWithUrl = true;
 					if (url.toLowerCase(Locale.US).endsWith(".zip")) {
 						moreGamesCacheUrl = url;
@@ -202,8 +204,12 @@ public class MoreGames {
 			urlConnection.connect();
 
 			InputStream in = urlConnection.getInputStream();
-			data = readFromStream(in);
-			in.close();
+			try {
+				data = readFromStream(in);
+			} finally {
+				in.close();
+				urlConnection.disconnect();
+			}
 
 		} catch (IOException e) {
 			Log.e(TAG, "MoreGames WebActivity: download " + url, e);
@@ -213,8 +219,9 @@ public class MoreGames {
 
 	private static void fireOnPlayButtonClicked(String moduleIdentifier)
 {
-		if (moreGamesCacheUrl != null) {
-			MoreGamesCacheUpdater updateThread = new MoreGamesCacheUpdater(moreGamesCacheUrl);
+		// one update at a time: a second one would rewrite the same cache folder
+		if (moreGamesCacheUrl != null && (updateThread == null || !updateThread.isAlive())) {
+			updateThread = new MoreGamesCacheUpdater(moreGamesCacheUrl);
 			updateThread.start();
 		}
 		NativeMessageHandler.fireNativeCallback(sNativeMessageReceiver, //
@@ -321,5 +328,6 @@ public class MoreGames {
 	private static MoreGames																						moreGamesInstance								= null;
 	private static INativeMessageReceiver																sNativeMessageReceiver = null;
 	private static String																								moreGamesCacheUrl								= null;
+	private static MoreGamesCacheUpdater																updateThread										= null;
 	private static int																									moreGamesActivityResult					= -1;
 }

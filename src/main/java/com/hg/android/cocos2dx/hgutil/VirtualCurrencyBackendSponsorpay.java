@@ -59,8 +59,8 @@ public class VirtualCurrencyBackendSponsorpay implements IActivityResultListener
 				mHasValidData = false;					
 				
 				// read values from backend data
-				String applicationIdentifier 	= Utility.getStringProperty( BACKEND_KEY_APPLICATION_IDENTIFIER, dataMap, null);
-				String securityToken  			= Utility.getStringProperty( BACKEND_KEY_SECURITY_TOKEN, dataMap, null);
+				String applicationIdentifier 	= Utility.getStringProperty( BACKEND_KEY_APPLICATION_IDENTIFIER, dataMap, "");
+				String securityToken  			= Utility.getStringProperty( BACKEND_KEY_SECURITY_TOKEN, dataMap, "");
 				mCurrencyName					= Utility.getStringProperty( BACKEND_KEY_CURRENCY_NAME, dataMap, null);
 				
 				if (applicationIdentifier.length() > 0 && securityToken.length() > 0) {

@@ -109,8 +109,17 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void tracksEcommerceEvent() {
-		AnalyticsManager.trackEcommercEvent(ID, "o1", "play", 1.5, "gem.pack", "Gems", "EUR", 3);
+	public void tracksEcommerceEvent() throws InterruptedException {
+		// from the game thread, right after an init whose tracker is made on the UI thread
+		Thread game = new Thread(() -> {
+			HashMap<String, String> data = new HashMap<String, String>();
+			data.put("google.application.identifier", "UA-1");
+			AnalyticsManager.init("shop", BACKEND, data);
+			AnalyticsManager.trackEcommercEvent("shop", "o1", "play", 1.5, "gem.pack", "Gems", "EUR", 3);
+		});
+		game.start();
+		game.join();
+		AnalyticsManager.dispose("shop");
 		assertEquals(Arrays.asList(
 				"{&affiliation=play, &currency=EUR, &revenue=4.5, &shipping=0.0, &t=transaction, &tax=0.0, &tid=UA-1, &transaction=o1}",
 				"{&currency=EUR, &name=Gems, &price=1.5, &quantity=3, &sku=gem.pack, &t=item, &tid=UA-1, &transaction=o1}"), hits());

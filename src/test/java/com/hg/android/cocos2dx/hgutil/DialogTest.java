@@ -119,6 +119,12 @@ public class DialogTest {
 		assertEquals("0:rate:[0]", lastHeard());
 		assertEquals("http://r.example/", shadowOf(mApp).getNextStartedActivity().getDataString());
 
+		// no app opens the link: the click is still reported
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(show("rate", "DialogBackendRateme"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("0:rate:[0]", lastHeard());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
 		click(show("rate", "DialogBackendRateme"), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0:rate:[1]", lastHeard());
 		show("rate", "DialogBackendRateme").cancel();

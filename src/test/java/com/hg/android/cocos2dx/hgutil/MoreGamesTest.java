@@ -10,6 +10,8 @@ import android.webkit.WebView;
 
 import com.hg.android.cocos2dx.Application;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +24,16 @@ import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,19 +44,33 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The catalog host is answered by a server on this machine, reached as the JVM's http proxy. */
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * The catalog host is answered by an https server on this machine, reached through a tunnelling
+ * proxy set as the JVM's https proxy, with a certificate for the host that the test makes and trusts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
 	private final ArrayList<String> mHeard = new ArrayList<String>();
 	private final List<String> mRequests = new CopyOnWriteArrayList<String>();
 	private final Map<String, byte[]> mServed = new ConcurrentHashMap<String, byte[]>();
+	private static SSLContext sTls;
 	private HttpServer mServer;
+	private ServerSocket mProxy;
+	private SSLSocketFactory mDefaultSocketFactory;
 	private Application mApp;
 	private File mCache;
 
 	@Before
 	public void start() throws Exception {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		mServer = server;
 		mServer.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			mRequests.add(path);
@@ -59,8 +82,29 @@ public class MoreGamesTest {
 			exchange.close();
 		});
 		mServer.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+		mProxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					// a CONNECT request's header ends with an empty line; the tunnel then leads to the server
+					Socket client = mProxy.accept();
+					InputStream in = client.getInputStream();
+					StringBuilder header = new StringBuilder();
+					for (int c; !header.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0;) {
+						header.append((char) c);
+					}
+					Socket target = new Socket(InetAddress.getLoopbackAddress(), mServer.getAddress().getPort());
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+					tunnel(client, target);
+					tunnel(target, client);
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(mProxy.getLocalPort()));
+		mDefaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 
 		mApp = Robolectric.buildActivity(Application.class).setup().get();
 		mCache = new File(mApp.getCacheDir(), MoreGames.CACHE_SUBDIR);
@@ -69,11 +113,45 @@ public class MoreGamesTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws IOException {
 		MoreGames.dispose("mg");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory(mDefaultSocketFactory);
 		mServer.stop(0);
+		mProxy.close();
+	}
+
+	private static void tunnel(Socket from, Socket to) {
+		new Thread(() -> {
+			try (Socket a = from; Socket b = to) {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException closed) {
+			}
+		}).start();
+	}
+
+	/** A key and certificate for the catalog host, made once with the JDK's keytool and trusted. */
+	private static SSLContext tls() throws Exception {
+		if (sTls == null) {
+			File store = new File(Files.createTempDirectory("catalog").toFile(), "catalog.p12");
+			char[] password = "changeit".toCharArray();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storepass", "changeit", "-keyalg", "RSA",
+					"-dname", "CN=more.catalog.example", "-ext", "SAN=dns:more.catalog.example").inheritIO().start();
+			assertEquals(0, keytool.waitFor());
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(store)) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			sTls = SSLContext.getInstance("TLS");
+			sTls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		}
+		return sTls;
 	}
 
 	private void display() throws Exception {
@@ -120,6 +198,19 @@ public class MoreGamesTest {
 		assertEquals("<h1>games</h1>", new String(Files.readAllBytes(new File(mCache, "index.html").toPath())));
 		assertEquals(hash, MoreGames.getCachedHash());
 		assertFalse(new File(mApp.getCacheDir(), "escape.html").exists());
+
+		// an entry that can't be written (its folder isn't in the zip) stores no hash, so the next update loads it again
+		zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("img/logo.png"));
+			zos.write("PNG".getBytes());
+		}
+		mServed.put("/android.zip", zip.toByteArray());
+		mServed.put("/android.md5", md5(zip.toByteArray()).getBytes());
+		new File(mCache, "index.html").delete();
+		display();
+		assertEquals(6, mRequests.size());
+		assertEquals("", MoreGames.getCachedHash());
 	}
 
 	@Test

@@ -172,6 +172,18 @@ public class SocialGamingTest {
 		expect("10:first_win,1,1,CgkI_coins,10,1");
 		SocialGamingManager.showAchievements(ID);
 		startedScreen("SHOW_ACHIEVEMENTS");
+
+		// A failed load is reported, and the next request loads again.
+		SocialGamingManager.logout(ID);
+		GamesServer.signIn("p1");
+		SocialGamingManager.login(ID);
+		expect("2:", "0:p1", "3:p1,Ann," + AVATAR);
+		GamesServer.setOnline(false);
+		SocialGamingManager.requestAchievements(ID);
+		expect("11:");
+		GamesServer.setOnline(true);
+		SocialGamingManager.requestAchievements(ID);
+		expect("10:first_win,1,1,CgkI_coins,10,1");
 	}
 
 	@Test

@@ -60,7 +60,9 @@ public class VirtualCurrencyTest {
 
 	private String init(String applicationIdentifier) {
 		HashMap<String, String> data = new HashMap<String, String>();
-		data.put("sponsorpay.application.identifier", applicationIdentifier);
+		if (applicationIdentifier != null) {
+			data.put("sponsorpay.application.identifier", applicationIdentifier);
+		}
 		data.put("sponsorpay.security.token", "secret");
 		data.put("sponsorpay.currency.name", "Gems");
 		assertTrue(VirtualCurrencyManager.init(ID, VirtualCurrencyBackendSponsorpay.class.getName(), data));
@@ -102,7 +104,7 @@ public class VirtualCurrencyTest {
 
 	@Test
 	public void offerWallWithoutApplicationIdIsClosedAtOnce() {
-		assertNull(init(""));
+		assertNull(init(null));
 		assertNull(requestOffers());
 		assertEquals("[1:currency:null]", mReceived.toString());
 	}
