@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.hg.android.cocos2dx.Application;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -60,7 +59,7 @@ public class MoreGamesTest {
 	private final List<String> mRequests = new CopyOnWriteArrayList<String>();
 	private final Map<String, byte[]> mServed = new ConcurrentHashMap<String, byte[]>();
 	private static SSLContext sTls;
-	private HttpServer mServer;
+	private HttpsServer mServer;
 	private ServerSocket mProxy;
 	private SSLSocketFactory mDefaultSocketFactory;
 	private Application mApp;
@@ -68,9 +67,8 @@ public class MoreGamesTest {
 
 	@Before
 	public void start() throws Exception {
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
-		mServer = server;
+		mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		mServer.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			mRequests.add(path);
