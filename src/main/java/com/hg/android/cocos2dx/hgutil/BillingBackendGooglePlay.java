@@ -349,11 +349,11 @@ public class BillingBackendGooglePlay
 					// Keys are matched by prefix only. The item index in the key is ignored, and
 					// list order follows HashMap iteration rather than the index.
 					for (String key : backendData.keySet()) {
-						if (key.startsWith("billingmanager.consumable.item")) {
+						if (key.startsWith(BillingManager.BACKEND_KEY_CONSUMABLE_ITEM)) {
 							ItemData itemData = new ItemData(backendData.get(key), true);
 							mItemData.add(itemData);
 						}
-						else if (key.startsWith("billingmanager.managed.item")) {
+						else if (key.startsWith(BillingManager.BACKEND_KEY_MANAGED_ITEM)) {
 							ItemData itemData = new ItemData(backendData.get(key), false);
 							mItemData.add(itemData);
 						}
@@ -539,7 +539,7 @@ public class BillingBackendGooglePlay
 					"BillingBackendGooglePlay: Purchase failed, as we didn't receive any response data");
 			}
 			// Missing data fails the item stored by the most recent requestPurchase.
-			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 8);
+			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_UNKNOWN);
 			return;
 		}
 		
@@ -557,7 +557,7 @@ public class BillingBackendGooglePlay
 					Log.e(LOG_TAG, "BillingBackendGooglePlay: Could not determine purchase or signature data");
 				}
 				
-				BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 8);
+				BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_UNKNOWN);
 				return;
 			}
 			
@@ -573,7 +573,7 @@ public class BillingBackendGooglePlay
 						Log.e(LOG_TAG, "BillingBackendGooglePlay: Signature verification failed");
 					}
 					trackBillingResult(sku, "ERROR: Signature verification Failed");
-					BillingManager.fireOnFailedTransaction(mModuleIdentifier, sku, 8);
+					BillingManager.fireOnFailedTransaction(mModuleIdentifier, sku, BillingManager.ERROR_UNKNOWN);
 					return;
 				}
 				
@@ -614,7 +614,7 @@ public class BillingBackendGooglePlay
 						"BillingBackendGooglePlay: exception parsing the server response", ex);
 				}
 				trackBillingResult(mPendingPurchaseItem, "ERROR: Invalid Server Response");
-				BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 8);
+				BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_UNKNOWN);
 			}
 		}
 		else if (resultCode == android.app.Activity.RESULT_OK) {
@@ -623,7 +623,7 @@ public class BillingBackendGooglePlay
 			}
 			trackBillingResult(mPendingPurchaseItem, "ERROR: Cannot process request");
 			
-			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 8);
+			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_UNKNOWN);
 		}
 		else if (resultCode == android.app.Activity.RESULT_CANCELED) {
 			if (mEnableDebugLogs) {
@@ -632,9 +632,9 @@ public class BillingBackendGooglePlay
 			}
 			trackBillingResult(mPendingPurchaseItem, "CANCELED");
 			
-			// Cancellation is reported with failure code 1, while the other failure paths here use
-			// 8.
-			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 1);
+			// Cancellation is reported as ERROR_USER_CANCELED, while the other failure paths here
+			// use ERROR_UNKNOWN.
+			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_USER_CANCELED);
 		}
 		else {
 			if (mEnableDebugLogs) {
@@ -643,7 +643,7 @@ public class BillingBackendGooglePlay
 			}
 			trackBillingResult(mPendingPurchaseItem, "ERROR: unkown error");
 			
-			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, 8);
+			BillingManager.fireOnFailedTransaction(mModuleIdentifier, mPendingPurchaseItem, BillingManager.ERROR_UNKNOWN);
 		}
 	}
 
@@ -830,9 +830,9 @@ public class BillingBackendGooglePlay
 					}
 					
 					if (!mHasValidData) {
-						// Invalid setup fails with code 5, distinct from the 8 used for service
-						// errors.
-						BillingManager.fireOnFailedTransaction(mModuleIdentifier, itemID, 5);
+						// Invalid setup fails with ERROR_DEVELOPER_ERROR, distinct from the
+						// ERROR_UNKNOWN used for service errors.
+						BillingManager.fireOnFailedTransaction(mModuleIdentifier, itemID, BillingManager.ERROR_DEVELOPER_ERROR);
 					}
 					else {
 						
@@ -891,7 +891,7 @@ public class BillingBackendGooglePlay
 									}
 								}
 								
-								BillingManager.fireOnFailedTransaction(mModuleIdentifier, itemID, 8);
+								BillingManager.fireOnFailedTransaction(mModuleIdentifier, itemID, BillingManager.ERROR_UNKNOWN);
 							}
 						};
 						
