@@ -860,7 +860,7 @@ public class BillingBackendGooglePlay
 										mPendingPurchaseItem = itemID;
 										
 										PendingIntent pendingIntent = 
-											(PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+											buyIntentBundle.getParcelable("BUY_INTENT");
 										
 										// The outcome arrives in onActivityResult under
 										// mPurchaseRequestCode.

@@ -32,13 +32,13 @@ public class MoreGamesActivity extends Activity {
 	@SuppressLint("NewApi")
 	private void hideSystemUI()
 	{
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (getActionBar() != null) {
 				getActionBar().hide();
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decor = getWindow().getDecorView();
 			int options = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -84,7 +84,7 @@ public class MoreGamesActivity extends Activity {
 		setContentView(R.layout.moregames);
 
 		hideSystemUI();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			View decorView = getWindow().getDecorView();
 			decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
@@ -99,12 +99,12 @@ public class MoreGamesActivity extends Activity {
 			});
 		}
 
-		mPlayButton = (ImageButton) findViewById(R.id.playButton);
+		mPlayButton = findViewById(R.id.playButton);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
-		if (Build.VERSION.SDK_INT >= 19) {
-			View mainView = (View) Application.getInstance().findViewById(android.R.id.content);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			View mainView = Application.getInstance().findViewById(android.R.id.content);
 			if (mainView != null) {
 				screenHeight = mainView.getHeight();
 				screenWidth = mainView.getWidth();
@@ -155,7 +155,7 @@ public class MoreGamesActivity extends Activity {
 			}
 		});
 
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
