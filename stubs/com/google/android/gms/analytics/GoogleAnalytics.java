@@ -26,7 +26,7 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		mLogger.log(Logger.VERBOSE, "Tracker created: " + trackingId);
+		mLogger.log(Logger.LogLevel.VERBOSE, "Tracker created: " + trackingId);
 		return new Tracker(trackingId, mLogger);
 	}
 }

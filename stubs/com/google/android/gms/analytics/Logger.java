@@ -5,10 +5,12 @@ import android.util.Log;
 
 public class Logger {
 	static final String LOG_TAG = "GoogleAnalytics";
-	static final int VERBOSE = 0;
-	static final int INFO = 1;
+	public static class LogLevel {
+		public static final int VERBOSE = 0;
+		public static final int INFO = 1;
+	}
 
-	private int mLogLevel = INFO;
+	private int mLogLevel = LogLevel.INFO;
 
 	public void setLogLevel(int level) {
 		mLogLevel = level;
@@ -16,7 +18,7 @@ public class Logger {
 
 	void log(int level, String message) {
 		if (level >= mLogLevel) {
-			Log.println(level == VERBOSE ? Log.VERBOSE : Log.INFO, LOG_TAG, message);
+			Log.println(level == LogLevel.VERBOSE ? Log.VERBOSE : Log.INFO, LOG_TAG, message);
 		}
 	}
 }

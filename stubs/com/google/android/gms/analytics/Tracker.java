@@ -25,6 +25,6 @@ public class Tracker {
 		if (mScreenName != null) {
 			hit.put("&screen", mScreenName);
 		}
-		mLogger.log(Logger.INFO, "Hit: " + hit);
+		mLogger.log(Logger.LogLevel.INFO, "Hit: " + hit);
 	}
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.hg.android.cocos2dx.Application;
 
@@ -188,7 +189,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend {
 				
 				if(thiz.mEnableDebugLogs)
 				{				
-					analytics.getLogger().setLogLevel(0);
+					analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 				}
 				
 				thiz.mTracker = analytics.newTracker(applicationID);
