@@ -229,12 +229,11 @@ public class PlatformTools {
                 String identifier = id + ";";
                 SharedPreferences prefs = Application.getInstance().getPreferences(Context.MODE_PRIVATE);
                 String alarm = prefs.getString("alarm", "");
-                String notificatioStr = alarm;
                 // Each id is stored once, however often the same message is scheduled. The
                 // leading ";" keeps "5;" from matching the tail of "-5;" or "15;".
                 if (!(";" + alarm).contains(";" + identifier)) {
                     SharedPreferences.Editor edit = prefs.edit();
-                    edit.putString("alarm", notificatioStr + identifier);
+                    edit.putString("alarm", alarm + identifier);
                     edit.commit();
                 }
             }

@@ -52,16 +52,15 @@ public class VirtualCurrencyBackendSponsorpay implements IActivityResultListener
 			public void run() {
 				
 				// init backend
-				final HashMap<String,String> dataMap = backendData;
 				mModuleIdentifier = moduleIdentifier;
-				mEnableDebugLogs = Utility.getBooleanProperty(BACKEND_KEY_ENABLE_DEBUG_LOGS, dataMap, false);
+				mEnableDebugLogs = Utility.getBooleanProperty(BACKEND_KEY_ENABLE_DEBUG_LOGS, backendData, false);
 				// Reset first, so a repeated init whose data fails leaves the backend disabled.
 				mHasValidData = false;					
 				
 				// read values from backend data
-				String applicationIdentifier 	= Utility.getStringProperty( BACKEND_KEY_APPLICATION_IDENTIFIER, dataMap, "");
-				String securityToken  			= Utility.getStringProperty( BACKEND_KEY_SECURITY_TOKEN, dataMap, "");
-				mCurrencyName					= Utility.getStringProperty( BACKEND_KEY_CURRENCY_NAME, dataMap, null);
+				String applicationIdentifier 	= Utility.getStringProperty( BACKEND_KEY_APPLICATION_IDENTIFIER, backendData, "");
+				String securityToken  			= Utility.getStringProperty( BACKEND_KEY_SECURITY_TOKEN, backendData, "");
+				mCurrencyName					= Utility.getStringProperty( BACKEND_KEY_CURRENCY_NAME, backendData, null);
 				
 				if (applicationIdentifier.length() > 0 && securityToken.length() > 0) {
 					
