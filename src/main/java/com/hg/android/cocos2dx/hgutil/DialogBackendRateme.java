@@ -102,12 +102,12 @@ public class DialogBackendRateme implements DialogBackend {
 
 				// A null default tells a missing key apart from a configured one. Any value
 				// present is parsed as given.
-				String policyUrl = Utility.getStringProperty(BACKEND_KEY_RATE_URL, backendData,
+				String rateUrl = Utility.getStringProperty(BACKEND_KEY_RATE_URL, backendData,
 						null);
 
-				if (policyUrl != null) {
+				if (rateUrl != null) {
 					// url is set explicitly
-					rateMeURL = Uri.parse(policyUrl);
+					rateMeURL = Uri.parse(rateUrl);
 				} else {
 					// fall back on google play package Uri
 					ApplicationInfo appInfo = Application.getInstance().getApplicationInfo();

@@ -183,7 +183,7 @@ public class MoreGames {
 					webViewIntent.putExtra(INTENT_EXTRA_MODULE_IDENTIFIER, moduleIdentifier);
 					webViewIntent.putExtra(INTENT_EXTRA_LOAD_WITH_URL, loadWithUrl);
 					webViewIntent.putExtra(INTENT_EXTRA_WEBVIEW_URL, url);
-					Application.getInstance().startActivityForResult(webViewIntent, moreGamesActivityResult);
+					Application.getInstance().startActivityForResult(webViewIntent, moreGamesRequestCode);
 				}
 			}
 		});
@@ -192,7 +192,7 @@ public class MoreGames {
 	public static void dispose(String identifier)
 	{
 		moreGamesInstance = null;
-		PluginRegistry.unregisterActivityResultListener(moreGamesActivityResult);
+		PluginRegistry.unregisterActivityResultListener(moreGamesRequestCode);
 	}
 
 	private static byte[] download(String url) {
@@ -266,7 +266,7 @@ public class MoreGames {
 		platform = Utility.getStringProperty(BACKEND_KEY_PLATFORM, configProperties, "android");
 
 
-		moreGamesActivityResult = PluginRegistry.registerActivityResultListener(new IActivityResultListener() {
+		moreGamesRequestCode = PluginRegistry.registerActivityResultListener(new IActivityResultListener() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
@@ -329,5 +329,5 @@ public class MoreGames {
 	private static INativeMessageReceiver																sNativeMessageReceiver = null;
 	private static String																								moreGamesCacheUrl								= null;
 	private static MoreGamesCacheUpdater																updateThread										= null;
-	private static int																									moreGamesActivityResult					= -1;
+	private static int																									moreGamesRequestCode					= -1;
 }
